@@ -1,0 +1,50 @@
+package com.telbedex.integrations.factory;
+
+import com.telbedex.integrations.process.IProcess;
+import com.calypso.tk.core.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ProcessMQFactory {
+    private static final Map<String, Class> map = new HashMap<String, Class>();
+
+    private ProcessMQFactory() {
+
+    }
+
+    public static IProcess getProcessIBMMQ(String className) {
+        Log.info(Log.CALYPSOX, String.format("IProcessIBMMQ.getInputExternalServiceEvent %s", className));
+        IProcess processIBMMQ = newInstance(className);
+        if (processIBMMQ == null) {
+            processIBMMQ = new IProcess() {
+
+                public boolean process(String message) {
+                    return false;
+                }
+            };
+        }
+        return processIBMMQ;
+    }
+
+    /**
+     *
+     * @param className simple class name, ex: MyClass, looked up in com.telbedex.integrations.process
+     * @return a new instance of the class, or null if it could not be created
+     */
+    @SuppressWarnings("unchecked")
+    private static IProcess newInstance(String className) {
+        IProcess processIBMMQ = null;
+        try {
+            Class myClass = map.get(className);
+            if (myClass == null) {
+                myClass = Class.forName("com.telbedex.integrations.process." + className);
+                map.put(className, myClass);
+            }
+            processIBMMQ = (IProcess) myClass.newInstance();
+        } catch (Exception e) {
+            Log.error(Log.CALYPSOX, e);
+        }
+        return processIBMMQ;
+    }
+}
