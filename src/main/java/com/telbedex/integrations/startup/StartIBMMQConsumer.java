@@ -46,6 +46,7 @@ public class StartIBMMQConsumer {
             String envName = getOption(args, "-env");
 
             ibmmqConsumer = createIBMMQConsumer(propertiesName, envName);
+            ibmmqConsumer.createCalypsConnection();
             ibmmqConsumer.process();
 
         } catch (Exception e) {
