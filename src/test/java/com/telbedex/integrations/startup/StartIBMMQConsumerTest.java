@@ -110,9 +110,10 @@ public class StartIBMMQConsumerTest {
     private static List<BOMessage> recorded(String eventType) throws Exception {
         RemoteBackOffice backOffice = DSConnection.getDefault().getRemoteBackOffice();
         List<BOMessage> recorded = new ArrayList<BOMessage>();
-        for (long id = 1; backOffice.getMessage(id) != null; id++) {
-            if (eventType.equals(backOffice.getMessage(id).getEventType())) {
-                recorded.add(backOffice.getMessage(id));
+        BOMessage message;
+        for (long id = 1; (message = backOffice.getMessage(id)) != null; id++) {
+            if (eventType.equals(message.getEventType())) {
+                recorded.add(message);
             }
         }
         return recorded;
