@@ -42,14 +42,12 @@ public class DSConnection {
     }
 
     public boolean isApplicationRunning(String appName) {
-        synchronized (connections) {
-            for (DSConnection connection : connections) {
-                if (connection.userDetails.getAppName().equals(appName)) {
-                    return true;
-                }
+        for (CalypsoUserDetails client : getConnectedClients()) {
+            if (client.getAppName().equals(appName)) {
+                return true;
             }
-            return "DataServer".equals(appName);
         }
+        return "DataServer".equals(appName);
     }
 
     public Collection<CalypsoUserDetails> getConnectedClients() {
