@@ -56,7 +56,8 @@ public class BTGIBMMQConsumer {
 	}
 	
 	public void process() throws ConnectException, JMSException {
-		process(true);
+		while(true)
+			process(true);
 	}
 	
 	protected void process(boolean isRecursive) throws ConnectException, JMSException {
@@ -88,8 +89,6 @@ public class BTGIBMMQConsumer {
 		
 		if(isRecursive) {
 			sleep(Integer.valueOf(10), "process");
-			
-			process();
 		}
 	}
 
@@ -183,7 +182,7 @@ public class BTGIBMMQConsumer {
 	}
 	
 	protected MQQueueSession getMQQueueSession(MQQueueConnection connection) throws JMSException {
-		MQQueueSession session = (MQQueueSession) connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+		MQQueueSession session = (MQQueueSession) connection.createQueueSession(false, Session.CLIENT_ACKNOWLEDGE);
 		
 		Log.debug(Log.CALYPSOX,"MQQueueSession: "+ session.toString());
 		
@@ -247,16 +246,16 @@ public class BTGIBMMQConsumer {
 	}
 
 	public DSConnection calypsoConnect(String envName) {
-		try {
-			reloadTime();
+		while(true) {
+			try {
+				reloadTime();
 
-			return ConnectionUtil.connect(getAppName(), envName);
-		} catch (Exception e) {
-			Log.error(Log.CALYPSOX, String.format("calypsoConnect error AppName[%s], envName[%s]",getAppName(),envName), e);
+				return ConnectionUtil.connect(getAppName(), envName);
+			} catch (Exception e) {
+				Log.error(Log.CALYPSOX, String.format("calypsoConnect error AppName[%s], envName[%s]",getAppName(),envName), e);
 
-			sleep(Integer.valueOf(10), "calypsoConnect");
-			
-			return calypsoConnect(envName);
+				sleep(Integer.valueOf(10), "calypsoConnect");
+			}
 		}
 	}
 	

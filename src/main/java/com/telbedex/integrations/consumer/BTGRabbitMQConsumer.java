@@ -55,10 +55,8 @@ private static final Logger logger = Logger.getLogger(BTGRabbitMQConsumer.class)
 				logger.info(String.format("mensagem ---------------------------------- %s%s",System.getProperty("line.separator"),message));
 				logger.info("###########################################################################");
 		
-				getChannel().basicAck(deliveryTag, false);
-		
-				if(message.length() > 0)
-					processMessage(message);
+				if(message.length() > 0 && processMessage(message))
+					getChannel().basicAck(deliveryTag, false);
     		}
     	} catch (Exception e) {
     		logger.error(String.format("Ocorreu um erro ao consumir a mensagem[%s]",message), e);

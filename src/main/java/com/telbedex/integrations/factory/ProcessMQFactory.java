@@ -15,16 +15,7 @@ public class ProcessMQFactory {
 
     public static IProcess getProcessIBMMQ(String className) {
         Log.info(Log.CALYPSOX, String.format("IProcessIBMMQ.getInputExternalServiceEvent %s", className));
-        IProcess processIBMMQ = newInstance(className);
-        if (processIBMMQ == null) {
-            processIBMMQ = new IProcess() {
-
-                public boolean process(String message) {
-                    return false;
-                }
-            };
-        }
-        return processIBMMQ;
+        return newInstance(className);
     }
 
     /**

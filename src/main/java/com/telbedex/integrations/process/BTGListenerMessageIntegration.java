@@ -131,7 +131,7 @@ public class BTGListenerMessageIntegration {
         message.setAttribute(JMS_QUEUE_MANAGER, queueManager);
         message.setAttribute(JMS_QUEUE_CHANNEL, channel);
         message.setAttribute("message.btgu", btgu);
-        message.setAttribute("message.btgp", btgp);
+        message.setAttribute("message.btgp", btgp == null ? null : "****");
         message.setAttribute(INPUT_QUEUE_NAME, queue);
         message.setAttribute(JMS_MODETYPECLASS, modetypeclass);
         message.setAttribute(CAL_SENDPARTY_INP_QUEUE_PERSIST, calPersist);

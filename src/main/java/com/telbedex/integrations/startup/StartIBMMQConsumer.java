@@ -1,12 +1,14 @@
 package com.telbedex.integrations.startup;
 
 import com.telbedex.integrations.consumer.BTGIBMMQConsumer;
+import com.telbedex.integrations.process.BTGListenerMessageIntegration;
 import com.telbedex.util.PanoramaUtil;
 import com.calypso.apps.startup.AppStarter;
 import com.calypso.tk.core.Log;
 import com.github.speedwing.log4j.cloudwatch.appender.CloudwatchAppender;
 
 import java.util.Optional;
+import java.util.Properties;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -52,7 +54,9 @@ public class StartIBMMQConsumer {
         } catch (Exception e) {
             String msgError = null;
             if (ibmmqConsumer != null) {
-                msgError = String.format("Ocorreu um erro ao iniciar o consumer. envName[%s], propFileName[%s], properties[%s]", ibmmqConsumer.getEnvName(), propertiesName, ibmmqConsumer.getProperties());
+                Properties properties = (Properties) ibmmqConsumer.getProperties().clone();
+                properties.replace(BTGListenerMessageIntegration.BTG_PASSWD, "****");
+                msgError = String.format("Ocorreu um erro ao iniciar o consumer. envName[%s], propFileName[%s], properties[%s]", ibmmqConsumer.getEnvName(), propertiesName, properties);
             } else {
                 msgError = String.format("Ocorreu um erro ao iniciar o consumer. propertiesName[%s]", propertiesName);
             }

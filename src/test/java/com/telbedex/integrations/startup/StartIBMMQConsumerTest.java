@@ -12,15 +12,20 @@ import com.calypso.tk.core.Action;
 import com.calypso.tk.service.DSConnection;
 import com.calypso.tk.service.RemoteBackOffice;
 import com.calypso.tk.util.ConnectException;
+import com.ibm.mq.jms.MQQueueConnectionFactory;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 import javax.jms.Connection;
+import javax.jms.JMSException;
 import javax.jms.MessageProducer;
+import javax.jms.Queue;
 import javax.jms.Session;
+import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
@@ -33,20 +38,20 @@ import org.junit.Test;
 public class StartIBMMQConsumerTest {
     private static final StringWriter log = new StringWriter();
     private static final Properties properties = PanoramaUtil.loadProperties("ibmmq");
+    private static final String url = "tcp://localhost:" + properties.getProperty("jms.port");
 
     @BeforeClass
-    public static void captureLog() {
+    public static void startQueueManager() throws Exception {
         Logger.getRootLogger().addAppender(new WriterAppender(new SimpleLayout(), log));
-    }
-
-    @Test
-    public void recordsEachAcceptedMessageInCalypso() throws Exception {
-        String url = "tcp://localhost:" + properties.getProperty("jms.port");
         BrokerService broker = new BrokerService();
         broker.setPersistent(false);
         broker.setUseJmx(false);
         broker.addConnector(url);
         broker.start();
+    }
+
+    @Test
+    public void recordsEachAcceptedMessageInCalypso() throws Exception {
         Thread consumer = new Thread(() -> new StartIBMMQConsumer().start(new String[] { "-env", "test", "-propFileName", "ibmmq" }));
         consumer.setDaemon(true);
         consumer.start();
@@ -58,23 +63,83 @@ public class StartIBMMQConsumerTest {
         Connection connection = new ActiveMQConnectionFactory(url).createConnection();
         Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
         MessageProducer producer = session.createProducer(session.createQueue(properties.getProperty("input.queue.name")));
-        for (String text : new String[] { "<client id=\"1\"/>", "<client id=", "<client id=\"2\"/>" }) {
+        // an external entity is left unread, and the message still accepted
+        for (String text : new String[] { "<client id=\"1\"/>", "<client id=", "<client id=\"2\"/>",
+                "<!DOCTYPE client [<!ENTITY id SYSTEM \"file:///no/such/file\">]><client>&id;</client>" }) {
             producer.send(session.createTextMessage(text));
         }
         connection.close();
 
-        for (int i = 0; i < 300 && recorded("ibmmq").stream().filter(m -> m.getAction() == Action.ACK).count() < 2; i++) {
+        for (int i = 0; i < 300 && recorded("ibmmq").stream().filter(m -> m.getAction() == Action.ACK).count() < 3; i++) {
             Thread.sleep(100);
         }
         List<BOMessage> recorded = recorded("ibmmq");
-        assertEquals(2, recorded.size());
+        assertEquals(3, recorded.size());
         for (BOMessage message : recorded) {
             assertEquals(Action.ACK, message.getAction());
             assertEquals("BTG.CLIENT.IN", message.getAttribute(BTGListenerMessageIntegration.INPUT_QUEUE_NAME));
             assertEquals("localhost", message.getAttribute(BTGListenerMessageIntegration.JMS_HOST));
             assertEquals("1414", message.getAttribute(BTGListenerMessageIntegration.JMS_PORT));
+            assertEquals("****", message.getAttribute("message.btgp"));
         }
         assertTrue(log.toString().contains("Ocorreu um erro no processamento da mensagem"));
+    }
+
+    @Test
+    public void aMessageThatCalypsoFailsToRecordStaysOnTheQueue() throws Exception {
+        Properties retry = (Properties) properties.clone();
+        retry.setProperty(BTGListenerMessageIntegration.INPUT_QUEUE_NAME, "BTG.CLIENT.RETRY");
+        Connection connection = new ActiveMQConnectionFactory(url).createConnection();
+        connection.start();
+        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        Queue queue = session.createQueue("BTG.CLIENT.RETRY");
+        session.createProducer(queue).send(session.createTextMessage("<client id=\"4\"/>"));
+        BTGIBMMQConsumer consumer = new BTGIBMMQConsumer(retry, "test", "retry") {
+            {
+                integration = new BTGListenerMessageIntegration() {
+                    @Override
+                    public void createMessage(BTGIBMMQConsumer consumer, String jmsMessage, boolean messageInternalServiceOK) {
+                        throw new IllegalStateException("Calypso fora do ar");
+                    }
+                };
+            }
+
+            @Override
+            public void sleep(int seconds, String methodName) {
+                throw new IllegalStateException(methodName);
+            }
+        };
+        assertThrows(IllegalStateException.class, consumer::process);
+        TextMessage message = (TextMessage) session.createConsumer(queue).receive(5000);
+        connection.close();
+        assertEquals("<client id=\"4\"/>", message.getText());
+    }
+
+    @Test
+    public void retriesWithoutDeepeningTheStack() {
+        List<Integer> depths = new ArrayList<Integer>();
+        BTGIBMMQConsumer consumer = new BTGIBMMQConsumer(properties, "test", "depth") {
+            @Override
+            public void reloadTime() {
+                if (depths.size() < 3)
+                    throw new IllegalStateException("Calypso fora do ar");
+            }
+
+            @Override
+            public MQQueueConnectionFactory getMQQueueConnectionFactory() throws JMSException {
+                throw new JMSException("fila fora do ar");
+            }
+
+            @Override
+            public void sleep(int seconds, String methodName) {
+                depths.add(Thread.currentThread().getStackTrace().length);
+                if (depths.size() == 6)
+                    throw new IllegalStateException(methodName);
+            }
+        };
+        consumer.calypsoConnect("test");
+        assertThrows(IllegalStateException.class, consumer::process);
+        assertEquals(Arrays.asList(depths.get(0), depths.get(0), depths.get(0), depths.get(3), depths.get(3), depths.get(3)), depths);
     }
 
     @Test
@@ -100,6 +165,10 @@ public class StartIBMMQConsumerTest {
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> new BTGIBMMQConsumer(new Properties(), "test", "none"));
         assertTrue(e.getMessage().contains("processIBMMQ[null]"));
+        Properties misspelled = new Properties();
+        misspelled.setProperty("processIBMMQ", "BTGClientMesageProcess");
+        e = assertThrows(RuntimeException.class, () -> new BTGIBMMQConsumer(misspelled, "test", "none"));
+        assertTrue(e.getMessage().contains("processIBMMQ[BTGClientMesageProcess]"));
     }
 
     private static boolean running(String appName) {

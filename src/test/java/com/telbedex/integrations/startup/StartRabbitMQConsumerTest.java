@@ -1,9 +1,10 @@
 package com.telbedex.integrations.startup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.telbedex.integrations.consumer.BTGRabbitMQConsumer;
 import com.telbedex.integrations.factory.ProcessMQFactory;
 import com.telbedex.integrations.process.BTGClientMessageProcess;
 import com.telbedex.util.PanoramaUtil;
@@ -52,15 +53,19 @@ public class StartRabbitMQConsumerTest {
             assertTrue(log.toString().contains("<client id=\"r1\"/>"));
             assertTrue(log.toString().contains("<client id=\"r2\"/>"));
 
-            // messages left unacknowledged would return to the queue when the consumer's connection closes
+            // the one the process failed is left unacknowledged, and returns to the queue when the consumer's connection closes
             consumerConnection[0].close();
-            assertEquals(0, channel.queueDeclarePassive(queue).getMessageCount());
+            assertEquals(1, channel.queueDeclarePassive(queue).getMessageCount());
+            assertEquals("<client id=", new String(channel.basicGet(queue, true).getBody()));
         }
     }
 
     @Test
-    public void factoryFallsBackToAProcessThatRefusesEveryMessage() throws Exception {
-        assertFalse(ProcessMQFactory.getProcessIBMMQ("NoSuchProcess").process("<client/>"));
+    public void aMisspelledProcessFailsToCreateTheConsumer() {
+        Properties properties = new Properties();
+        properties.setProperty("processRabbitMQ", "BTGClientMesageProcess");
+        RuntimeException e = assertThrows(RuntimeException.class, () -> new BTGRabbitMQConsumer(null, properties));
+        assertTrue(e.getMessage().contains("processIBMMQ[BTGClientMesageProcess]"));
         assertTrue(ProcessMQFactory.getProcessIBMMQ("BTGClientMessageProcess") instanceof BTGClientMessageProcess);
     }
 
