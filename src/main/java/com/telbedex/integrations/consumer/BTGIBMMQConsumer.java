@@ -75,7 +75,7 @@ public class BTGIBMMQConsumer {
 			connection = getMQQueueConnection(connectionFactory);
 			session = getMQQueueSession(connection);
 			queue = getMQQueue(session);
-			receiver = getMQQueue(session,queue);
+			receiver = getMQQueueReceiver(session,queue);
 			
 			connection.start();
 			
@@ -88,7 +88,7 @@ public class BTGIBMMQConsumer {
 		}
 		
 		if(isRecursive) {
-			sleep(Integer.valueOf(10), "process");
+			sleep(10, "process");
 		}
 	}
 
@@ -173,7 +173,7 @@ public class BTGIBMMQConsumer {
 		return queue;
 	}
 	
-	protected MQQueueReceiver getMQQueue(MQQueueSession session, MQQueue queue) throws JMSException {
+	protected MQQueueReceiver getMQQueueReceiver(MQQueueSession session, MQQueue queue) throws JMSException {
 		MQQueueReceiver receiver = (MQQueueReceiver)session.createReceiver(queue);
 		
 		Log.debug(Log.CALYPSOX,"MQQueueReceiver: "+ receiver.toString());
@@ -191,24 +191,23 @@ public class BTGIBMMQConsumer {
 	
 	protected MQQueueConnection getMQQueueConnection(MQQueueConnectionFactory cf) throws JMSException {
 		String btgUser = properties.getProperty("btg.user");
-		String btgP = properties.getProperty("btg.passwd");
+		String btgPasswd = properties.getProperty("btg.passwd");
 		
 		
-		MQQueueConnection connection = null;
-		connection = (MQQueueConnection) cf.createQueueConnection(btgUser, btgP);
+		MQQueueConnection connection = (MQQueueConnection) cf.createQueueConnection(btgUser, btgPasswd);
 		
-		Log.debug(Log.CALYPSOX,String.format("MQQueueConnection:[%s], [%s], [%s]",connection.toString(),btgUser, !(btgP == null || btgP.isEmpty())));
+		Log.debug(Log.CALYPSOX,String.format("MQQueueConnection:[%s], [%s], [%s]",connection.toString(),btgUser, !(btgPasswd == null || btgPasswd.isEmpty())));
 		
 		return connection;
 	}
 
-	public void createCalypsConnection() throws ConnectException, RemoteException {
+	public void createCalypsoConnection() throws ConnectException, RemoteException {
 		calypsoConnect(envName);
 		
-		isValidConnection();
+		validateConnection();
 	}
 
-	public void isValidConnection() throws RemoteException, ConnectException {
+	public void validateConnection() throws RemoteException, ConnectException {
 		Collection<CalypsoUserDetails> clients = DSConnection.getDefault().getConnectedClients();
 		
 		Iterator<CalypsoUserDetails> ite = clients.iterator();
@@ -254,7 +253,7 @@ public class BTGIBMMQConsumer {
 			} catch (Exception e) {
 				Log.error(Log.CALYPSOX, String.format("calypsoConnect error AppName[%s], envName[%s]",getAppName(),envName), e);
 
-				sleep(Integer.valueOf(10), "calypsoConnect");
+				sleep(10, "calypsoConnect");
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class StartIBMMQConsumer {
             String envName = getOption(args, "-env");
 
             ibmmqConsumer = createIBMMQConsumer(propertiesName, envName);
-            ibmmqConsumer.createCalypsConnection();
+            ibmmqConsumer.createCalypsoConnection();
             ibmmqConsumer.process();
 
         } catch (Exception e) {

@@ -144,16 +144,16 @@ public class StartIBMMQConsumerTest {
 
     @Test
     public void refusesASecondReaderOfTheSameQueue() throws Exception {
-        new BTGIBMMQConsumer(properties, "test", "dup").createCalypsConnection();
+        new BTGIBMMQConsumer(properties, "test", "dup").createCalypsoConnection();
         ConnectException e = assertThrows(ConnectException.class,
-                () -> new BTGIBMMQConsumer(properties, "test", "dup").createCalypsConnection());
+                () -> new BTGIBMMQConsumer(properties, "test", "dup").createCalypsoConnection());
         assertTrue(e.getMessage().contains("[IBMMQConsumer-dup]"));
     }
 
     @Test
     public void recordsARefusedMessageAsNack() throws Exception {
         BTGIBMMQConsumer consumer = new BTGIBMMQConsumer(properties, "test", "nack");
-        consumer.createCalypsConnection();
+        consumer.createCalypsoConnection();
         new BTGListenerMessageIntegration().createMessage(consumer, "<client id=\"3\"/>", false);
         List<BOMessage> recorded = recorded("nack");
         assertEquals(1, recorded.size());
