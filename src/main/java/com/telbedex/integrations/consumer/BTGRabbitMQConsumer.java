@@ -27,12 +27,12 @@ private static final Logger logger = Logger.getLogger(BTGRabbitMQConsumer.class)
 	}
 	
 	protected void initialize() {
-		String processIBMMQName = properties.getProperty("processRabbitMQ");
+		String processRabbitMQName = properties.getProperty("processRabbitMQ");
 		
-		process = ProcessMQFactory.getProcessIBMMQ(processIBMMQName);
+		process = ProcessMQFactory.getProcessIBMMQ(processRabbitMQName);
 		
-		if(processIBMMQName == null || process == null)
-			throw new RuntimeException(String.format("Nao foi possivivel criar o processIBMMQ[%s]",processIBMMQName));
+		if(processRabbitMQName == null || process == null)
+			throw new RuntimeException(String.format("Nao foi possivivel criar o processIBMMQ[%s]",processRabbitMQName));
 	}
 	
 	@Override

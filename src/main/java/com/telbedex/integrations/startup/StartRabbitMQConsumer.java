@@ -25,7 +25,7 @@ public class StartRabbitMQConsumer {
         AppStarter.startLog(args, "RabbitMQConsumer");
         String propertiesName = AppStarter.getOption(args, "-propFileName");
         StartRabbitMQConsumer consumer = new StartRabbitMQConsumer(propertiesName);
-        consumer.consumer();
+        consumer.consume();
     }
 
     public StartRabbitMQConsumer(String propertiesName) {
@@ -33,7 +33,7 @@ public class StartRabbitMQConsumer {
         this.properties = PanoramaUtil.loadProperties(propertiesName);
     }
 
-    public void consumer() {
+    public void consume() {
 
         Log.info(Log.CALYPSOX, ">   >  > >>Iniciando processo RabbitMQ . . . ");
         try {

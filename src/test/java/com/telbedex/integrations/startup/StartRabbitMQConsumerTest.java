@@ -41,7 +41,7 @@ public class StartRabbitMQConsumerTest {
                 protected Connection newConnection(ConnectionFactory connectionFactory) throws IOException, TimeoutException {
                     return consumerConnection[0] = super.newConnection(connectionFactory);
                 }
-            }.consumer();
+            }.consume();
 
             for (String body : new String[] { "<client id=\"r1\"/>", "<client id=\"r2\"/>", "<client id=" }) {
                 channel.basicPublish("", queue, null, body.getBytes());
