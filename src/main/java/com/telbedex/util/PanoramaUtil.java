@@ -1,14 +1,15 @@
 package com.telbedex.util;
 
+import com.calypso.tk.core.Defaults;
 import com.calypso.tk.core.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PanoramaUtil {
     
     private PanoramaUtil() {
-        super();
     }
     
     public static String getDefaultRouting(String pKey) {
@@ -19,28 +20,27 @@ public class PanoramaUtil {
         Log.debug(Log.CALYPSOX, "Loading content: " + spropFileName);
         Properties propobj = new Properties();
         ClassLoader cl;
-        java.io.InputStream is = null;
+        InputStream is = null;
         if (spropFileName != null) {
-            cl = com.calypso.tk.core.Defaults.class.getClassLoader();
+            cl = Defaults.class.getClassLoader();
             // Try "<name>.properties" first, then the name as given
             is = cl.getResourceAsStream(spropFileName + ".properties");
             if (is == null) {
                 is = cl.getResourceAsStream(spropFileName);
-            } else
-                cl.getResourceAsStream(spropFileName);
+            }
             if (is == null) {
-                String msg = String.format("Resource not found: %s", new Object[] { spropFileName });
-                com.calypso.tk.core.Log.info(Log.CALYPSOX, 
-                        String.format("load[%s]", new Object[] { msg }));
+                String msg = String.format("Resource not found: %s", spropFileName);
+                Log.info(Log.CALYPSOX, 
+                        String.format("load[%s]", msg));
             } else {
                 try {
                     propobj.load(is);
                 } catch (IOException e) {
                     String msg = String.format(
                             "An error occured while loading the property file '%s'.", 
-                            new Object[] { spropFileName });
-                    com.calypso.tk.core.Log.error(String.format(
-                            "load[%s]", new Object[] { msg }), e);
+                            spropFileName);
+                    Log.error(String.format(
+                            "load[%s]", msg), e);
                 } finally {
                     try {
                         is.close();
